@@ -214,8 +214,8 @@ public class CheckedListaAdapter extends BaseAdapter {
 
 			} else {
 
-				// Filtered mode. Rows matching neither condition below return convertView
-				// unchanged.
+				// Filtered mode. Rows matching neither condition below get an empty view, since a
+				// ListView takes no null row.
 				String marcado = item.get("checked");
 				String tipo = item.get("tipo");
 				Log.d("DEBUG", "Producto: " + item.get("nombre") + " _" + tipo
@@ -247,7 +247,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 						|| agregar_pasillo) {
 					Log.d("DEBUG", "adding prod " + item.get("nombre") + " "
 							+ agregar_pasillo);
-					if (convertView == null) {
+					if (vi == null || vi.findViewById(R.id.item_detalle_lista_nombre) == null) {
 						LayoutInflater inflater = (LayoutInflater) activity
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						vi = inflater.inflate(R.layout.item_detalle_lista, null);
@@ -359,6 +359,8 @@ public class CheckedListaAdapter extends BaseAdapter {
 						}
 					});
 				
+				} else {
+					vi = new View(activity);
 				}
 			}
 

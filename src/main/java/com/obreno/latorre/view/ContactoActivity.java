@@ -230,7 +230,7 @@ public class ContactoActivity extends RelativeLayout {
 				Toast.makeText(rootActivity,
 						"Ha ocurrido un error al enviar el mensaje.",
 						Toast.LENGTH_LONG).show();
-				pd.dismiss();
+				rootActivity.hideProgress();
 			}
 
 		}else{
