@@ -221,7 +221,7 @@ public class CalculadoraActivity extends RelativeLayout implements View.OnClickL
                     memoria = memoria.substring(0, memoria.length() - 1);
                 }
                 numEditText.setText(memoria);
-                controlPunto = false;
+                controlPunto = memoria.contains(".");
             }
             else{
                 memoria = "";
@@ -348,6 +348,11 @@ public class CalculadoraActivity extends RelativeLayout implements View.OnClickL
     }
 
     private void pressPunto() {
+
+        if(controlIgual){
+            memoria = "";
+            controlIgual = false;
+        }
 
         if(!controlPunto){
 

@@ -1,6 +1,5 @@
 package com.obreno.latorre.view;
 
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Promotions list: one row (item_promocion) per map from XMLParserPromociones, keys id,
- * titulo, descripcion and imagen (any of them may be missing). Built off the main thread, so
- * the constructor only keeps its arguments.
+ * Promotions list: one row (item_promocion) per map from XMLParserPromociones (titulo,
+ * descripcion, imagen). Built off the main thread, so the constructor only keeps its arguments.
  */
 public class PromocionAdapter extends BaseAdapter {
 
@@ -52,36 +50,14 @@ public class PromocionAdapter extends BaseAdapter {
 		 * Actualizar los datos del item
 		 */
 		TextView titulo = (TextView) vi.findViewById(R.id.titulo_promocion);
-		titulo.setText(valor(item, "titulo"));
+		titulo.setText(item.get("titulo"));
 		TextView descripcion = (TextView) vi.findViewById(R.id.descripcion_promocion);
-		descripcion.setText(valor(item, "descripcion"));
-
-		// A recycled row may still show the previous promotion's image: clear it, and let only
-		// the download for the current url set the bitmap.
-		final ImageView imagen = (ImageView) vi.findViewById(R.id.imagen_promocion);
-		imagen.setImageDrawable(null);
-		String imagenItem = valor(item, "imagen");
-		if (imagenItem.equals("")) {
-			imagen.setTag(null);
-		} else {
-			final String url = "http://www.shop.example/mobile_app/" + imagenItem;
-			imagen.setTag(url);
-			new ImageDownloader(imagen) {
-				@Override
-				protected void onPostExecute(Bitmap result) {
-					if (url.equals(imagen.getTag())) {
-						super.onPostExecute(result);
-					}
-				}
-			}.execute(url);
-		}
+		descripcion.setText(item.get("descripcion"));
+		ImageView imagen = (ImageView) vi.findViewById(R.id.imagen_promocion);
+		new ImageDownloader(imagen).execute("http://www.shop.example/mobile_app/" + item.get("imagen"));
 
 		return vi;
 	}
 
-	private static String valor(HashMap<String, String> item, String key) {
-		String v = item.get(key);
-		return v == null ? "" : v;
-	}
 
 }

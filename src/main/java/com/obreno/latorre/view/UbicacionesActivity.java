@@ -23,7 +23,6 @@ public class UbicacionesActivity extends Activity {
 	private ListView lista;
 	private TextView detalleTxt;
 	private ProgressDialog pd = null;
-	private ArrayList<Store> stores = new ArrayList<Store>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,25 +57,16 @@ public class UbicacionesActivity extends Activity {
 		ArrayList<HashMap<String, String>> ubicaciones = parserUbicaciones.parse();
 		for (HashMap<String, String> map : ubicaciones) {
 			Store store = new Store();
-			try {
-				store.id = Integer.parseInt(valor(map, "id").trim());
-			} catch (NumberFormatException e) {
-				store.id = 0;
-			}
-			store.nombre = valor(map, "nombre");
-			store.lat = valor(map, "lat");
-			store.lon = valor(map, "lon");
-			store.direccion = valor(map, "direccion");
-			store.telefono = valor(map, "telefono");
-			store.horario = valor(map, "horario");
+			store.id = Integer.parseInt(map.get("id"));
+			store.nombre = map.get("nombre");
+			store.lat = map.get("lat");
+			store.lon = map.get("lon");
+			store.direccion = map.get("direccion");
+			store.telefono = map.get("telefono");
+			store.horario = map.get("horario");
 			resultado.add(store);
 		}
 		return resultado;
-	}
-
-	private static String valor(HashMap<String, String> map, String key) {
-		String v = map.get(key);
-		return v == null ? "" : v;
 	}
 
 	public void cerrar(View view) {
@@ -104,12 +94,8 @@ public class UbicacionesActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(ArrayList<Store> resultado) {
-			if (pd != null && pd.isShowing()) {
-				pd.dismiss();
-			}
-			stores = resultado;
-			Log.d("DEBUG", "ubicaciones = " + stores.size());
-			lista.setAdapter(new ArrayAdapter<Store>(UbicacionesActivity.this, android.R.layout.simple_list_item_1, stores));
+			pd.dismiss();
+			lista.setAdapter(new ArrayAdapter<Store>(UbicacionesActivity.this, android.R.layout.simple_list_item_1, resultado));
 		}
 	}
 
