@@ -87,42 +87,31 @@ public class MiListaActivity extends Activity implements TextWatcher {
 	 * Catalogo de productos: id, nombre, imagen, idpasillo
 	 */
 	public static void fillProductos() {
-		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(URL_WEBSERVICES + "productosCRUD.php?requestID=list");
-		Document doc = parser.getDomElement(xml);
-		NodeList nl = doc.getElementsByTagName("item");
-		ArrayList<HashMap<String, String>> nuevos = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < nl.getLength(); i++) {
-			Element e = (Element) nl.item(i);
-			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("id", parser.getValue(e, "id"));
-			map.put("nombre", parser.getValue(e, "nombre"));
-			map.put("imagen", parser.getValue(e, "imagen"));
-			map.put("idpasillo", parser.getValue(e, "idpasillo"));
-			nuevos.add(map);
-		}
-		productos = nuevos;
-		Log.d("DEBUG", "fillProductos = " + productos.size());
+		productos = leerItems("productosCRUD.php?requestID=list", "id", "nombre", "imagen", "idpasillo");
 	}
 
 	/*
 	 * Pasillos: id, nombre
 	 */
 	public static void fillPasillos() {
+		pasillos = leerItems("pasillosCRUD.php?requestID=list", "id", "nombre");
+	}
+
+	// los item del servicio, cada uno con las llaves dadas
+	private static ArrayList<HashMap<String, String>> leerItems(String pagina, String... llaves) {
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(URL_WEBSERVICES + "pasillosCRUD.php?requestID=list");
-		Document doc = parser.getDomElement(xml);
+		Document doc = parser.getDomElement(parser.getXmlFromUrl(URL_WEBSERVICES + pagina));
 		NodeList nl = doc.getElementsByTagName("item");
-		ArrayList<HashMap<String, String>> nuevos = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < nl.getLength(); i++) {
-			Element e = (Element) nl.item(i);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("id", parser.getValue(e, "id"));
-			map.put("nombre", parser.getValue(e, "nombre"));
-			nuevos.add(map);
+			for (String llave : llaves) {
+				map.put(llave, parser.getValue((Element) nl.item(i), llave));
+			}
+			items.add(map);
 		}
-		pasillos = nuevos;
-		Log.d("DEBUG", "fillPasillos = " + pasillos.size());
+		Log.d("DEBUG", pagina + " = " + items.size());
+		return items;
 	}
 
 	/*

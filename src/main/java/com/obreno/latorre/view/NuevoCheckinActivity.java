@@ -2,12 +2,14 @@ package com.obreno.latorre.view;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
@@ -111,6 +113,13 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 
 	}
 	
+	// support-v4's FragmentActivity takes every <fragment> tag as one of its own Fragments; the
+	// map is a framework Fragment, so its tag is left to the framework's inflater.
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		return "fragment".equals(name) ? null : super.onCreateView(name, context, attrs);
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();
