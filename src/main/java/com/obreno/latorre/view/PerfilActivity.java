@@ -151,7 +151,7 @@ public class PerfilActivity extends RelativeLayout {
 				fechaTxt.setText(meta_value);
 				String[] fechadata = meta_value.split("/");
 				mainactivity.day =  Integer.parseInt(fechadata[0]);
-				mainactivity.month =  Integer.parseInt(fechadata[1]);
+				mainactivity.month =  Integer.parseInt(fechadata[1]) - 1;
 				mainactivity.year =  Integer.parseInt(fechadata[2]);
 			}
 			else if(meta_key.equals("dpi")) 
