@@ -148,7 +148,9 @@ public class EditarProductoActivity extends Activity implements
 
 		String result = descripcion;
 
-		result = result.replace("-", "");
+		if (result.equals("-")) {
+			result = "";
+		}
 
 		return result;
 	}

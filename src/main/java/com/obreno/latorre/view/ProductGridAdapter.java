@@ -111,6 +111,7 @@ public class ProductGridAdapter extends BaseAdapter {
 					editar_btn.setVisibility(View.VISIBLE);
 					
 					item.put("marcado", "1");
+					item.put("cantidad", "1");
 
 					/* AGREGAR PRODUCTO A LISTA */
 					HashMap<String, String> mapProducto = new HashMap<String, String>();

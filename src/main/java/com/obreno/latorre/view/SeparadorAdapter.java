@@ -367,9 +367,9 @@ View vi = convertView;
 
 	
 	/**
-	 * Adds a product found by id with no catalog row. The description parameter becomes the name.
-	 * Description and quantity come from the ListadoProductosActivity statics, not from the
-	 * parameters. Only "idprod" is set, no "id". The aisle is last_pasillo_id from "MyPrefs", or
+	 * Adds a product found by id with no catalog row. The name comes from MiListaActivity's
+	 * catalog, just refilled. Description and quantity come from the ListadoProductosActivity
+	 * statics, not from the parameters. Only "idprod" is set, no "id". The aisle is last_pasillo_id from "MyPrefs", or
 	 * "" if none is stored.
 	 */
 	public void addProductoToLista(String nuevo_producto_to_add_id,String nuevo_producto_to_add_cantidad,String nuevo_producto_to_add_descripcion)
@@ -379,7 +379,13 @@ View vi = convertView;
 		// nuevo producto!
 		final HashMap<String,String> mapProducto = new HashMap<String, String>();
 		mapProducto.put("idprod", nuevo_producto_to_add_id); // idprod = id
-		mapProducto.put("nombre", nuevo_producto_to_add_descripcion); // marcamos el nombre del producto..
+		String nombre = nuevo_producto_to_add_descripcion;
+		for (HashMap<String, String> producto : MiListaActivity.productos) {
+			if (nuevo_producto_to_add_id.equals(producto.get("id"))) {
+				nombre = producto.get("nombre");
+			}
+		}
+		mapProducto.put("nombre", nombre); // marcamos el nombre del producto..
 		mapProducto.put("imagen", "");
 		mapProducto.put("descripcion", ListadoProductosActivity.nuevo_producto_to_add_descripcion);
 		mapProducto.put("cantidad", ListadoProductosActivity.nuevo_producto_to_add_cantidad);
