@@ -369,8 +369,8 @@ View vi = convertView;
 	/**
 	 * Adds a product found by id with no catalog row. The name comes from MiListaActivity's
 	 * catalog, just refilled. Description and quantity come from the ListadoProductosActivity
-	 * statics, not from the parameters. Only "idprod" is set, no "id". The aisle is last_pasillo_id from "MyPrefs", or
-	 * "" if none is stored.
+	 * statics, not from the parameters. Only "idprod" is set, no "id". The aisle is
+	 * last_pasillo_id from "MyPrefs", or "" if none is stored.
 	 */
 	public void addProductoToLista(String nuevo_producto_to_add_id,String nuevo_producto_to_add_cantidad,String nuevo_producto_to_add_descripcion)
 	{
