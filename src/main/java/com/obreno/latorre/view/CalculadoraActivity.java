@@ -186,6 +186,7 @@ public class CalculadoraActivity extends RelativeLayout implements View.OnClickL
         } else if (view == limpiarButton) {
             memoria = "";
             numero1 = 0;
+            operacionSeleccionada = 0;
             resultado = 0;
             numEditText.setText("");
             controlPunto = false;
@@ -259,7 +260,7 @@ public class CalculadoraActivity extends RelativeLayout implements View.OnClickL
             memoria = String.valueOf(numero1);
             controlIgual = true;
         }
-        else if(numero1 == 0){
+        else if(operacionSeleccionada == 0 || operacionSeleccionada == IGUAL){
             operacionSeleccionada = operacion;
 
             numero1 = Double.parseDouble(memoria);
@@ -272,54 +273,26 @@ public class CalculadoraActivity extends RelativeLayout implements View.OnClickL
             }
 
             if(operacionSeleccionada == SUMA){
-                if(numero1==0){
-                    numero1 = Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
-                else{
-                    numero1 = numero1 + Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
+                numero1 = numero1 + Double.parseDouble(memoria);
+                numEditText.setText("0");
+                memoria = "0";
             }
             else if(operacionSeleccionada == RESTA){
-                if(numero1==0){
-                    numero1 = Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
-                else{
-                    numero1 = numero1 - Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
+                numero1 = numero1 - Double.parseDouble(memoria);
+                numEditText.setText("0");
+                memoria = "0";
             }
             else if(operacionSeleccionada == MULTIPLICACION){
 
 
-                if(numero1==0){
-                    numero1 = Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
-                else{
-                    numero1 = numero1 * Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
+                numero1 = numero1 * Double.parseDouble(memoria);
+                numEditText.setText("0");
+                memoria = "0";
             }
             else if(operacionSeleccionada == DIVISION){
-                if(numero1==0){
-                    numero1 = Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
-                else{
-                    numero1 = numero1 / Double.parseDouble(memoria);
-                    numEditText.setText("0");
-                    memoria = "0";
-                }
+                numero1 = numero1 / Double.parseDouble(memoria);
+                numEditText.setText("0");
+                memoria = "0";
             }
             operacionSeleccionada = operacion;
         }

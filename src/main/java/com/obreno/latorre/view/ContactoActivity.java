@@ -109,8 +109,8 @@ public class ContactoActivity extends RelativeLayout {
         // Blocks until the category list is downloaded and parsed.
         fillContactos();
 
-        // Needs at least one category. An empty download makes get(0) throw.
-        cat_id = categorias.get(0).get("id");
+        // No category when the download failed.
+        cat_id = categorias.isEmpty() ? null : categorias.get(0).get("id");
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(rootActivity,
                 android.R.layout.simple_spinner_item,
