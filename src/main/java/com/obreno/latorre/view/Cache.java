@@ -76,7 +76,7 @@ public class Cache {
 				return;
 			}
 			mMemoryCache.put(url, result);
-			if (url.equals(imageView.getTag()) && (activity == null || !activity.isFinishing())) {
+			if (url.equals(imageView.getTag()) && !activity.isFinishing()) {
 				imageView.setImageBitmap(result);
 			}
 		}

@@ -45,9 +45,7 @@ public class CrearProductoActivity extends Activity {
 		descripcionEditText = (EditText) findViewById(R.id.crear_producto_descripcion);
 		cantidadEditText = (EditText) findViewById(R.id.crear_producto_cantidad);
 
-		if (nombre_producto != null) {
-			nombreEditText.setText(nombre_producto);
-		}
+		nombreEditText.setText(nombre_producto);
 	}
 
 	public void crearProducto(View view) {

@@ -42,8 +42,6 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 			Log.d("DEBUG", "ImageDownloader: sin imagen");
 			return;
 		}
-		if (bmImage != null) {
-			bmImage.setImageBitmap(result);
-		}
+		bmImage.setImageBitmap(result);
 	}
 }

@@ -38,10 +38,8 @@ public class ShareCheckinActivity extends Activity {
 		setContentView(R.layout.activity_share_checkin);
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			fbusers_id = extras.getString("fbusers_id");
-			ubicacion_id = extras.getString("ubicacion_id");
-		}
+		fbusers_id = extras.getString("fbusers_id");
+		ubicacion_id = extras.getString("ubicacion_id");
 		Log.d("DEBUG", "ShareCheckin fbusers_id: " + fbusers_id + " ubicacion_id: " + ubicacion_id);
 	}
 
