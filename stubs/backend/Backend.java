@@ -1,9 +1,10 @@
-// Stand-in for the shop chain's web services (/mobile_app/webservices/*.php) and their images, for local development and tests: a small re-implementation, not the real service.
-// Start from /work/main: java stubs/backend/Backend.java [httpPort httpsPort]   (or -Dbackend.http=8080 -Dbackend.https=8443; default 80/443; -Dbackend.dir=stubs/backend)
+// Stand-in for the shop chain's web services (/mobile_app/webservices/*.php) and their images, and for the Facebook sign-in's
+// profile pictures (graph.facebook.com/<fb_id>/picture), for local development and tests: a small re-implementation, not the real service.
+// Start from the project's root: java stubs/backend/Backend.java [httpPort httpsPort]   (or -Dbackend.http=8080 -Dbackend.https=8443; default 80/443; -Dbackend.dir=stubs/backend)
 // Seed data: datos.txt beside this file (format described in its header). State lives in memory only; writes are lost on exit.
 // Keystores were made in stubs/backend with:
 //   keytool -genkeypair -keystore backend.p12 -storetype PKCS12 -storepass cambiame -alias backend -keyalg RSA -keysize 2048 -validity 7300 \
-//     -dname "CN=www.store-app.example" -ext "SAN=dns:www.store-app.example,dns:www.market.example,dns:market.example"
+//     -dname "CN=www.store-app.example" -ext "SAN=dns:www.store-app.example,dns:www.market.example,dns:market.example,dns:graph.facebook.com"
 //   keytool -exportcert -keystore backend.p12 -storepass cambiame -alias backend -file backend.crt
 //   keytool -importcert -noprompt -keystore confianza.p12 -storetype PKCS12 -storepass cambiame -alias backend -file backend.crt && rm backend.crt
 import com.sun.net.httpserver.*;
@@ -237,6 +238,7 @@ public class Backend {
 			byte[] png = null;
 			if (ruta.startsWith("/mobile_app/webservices/")) r = servicio(ruta.substring(24), accion, p);
 			else if (ruta.startsWith("/mobile_app/") && ruta.endsWith(".png")) png = png(ruta);
+			else if (ruta.matches("/[^/]+/picture")) png = png(ruta); // foto de perfil del usuario de Facebook
 			if (png != null) { tipo = "image/png"; cuerpo = png; }
 			else if (r == null) { codigo = 404; cuerpo = "no encontrado".getBytes(StandardCharsets.UTF_8); }
 			else {

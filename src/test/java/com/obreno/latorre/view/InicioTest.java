@@ -16,9 +16,12 @@ public class InicioTest extends Pruebas {
 	public void muestraElNombreYLaPromocionDeInicio() throws Exception {
 		RootActivity root = raiz("1");
 		assertEquals("Ana", ((TextView) root.findViewById(R.id.usuarioTxt)).getText().toString());
-		ImageView promo = (ImageView) root.findViewById(R.id.imageView7);
-		esperar(() -> promo.getDrawable() instanceof BitmapDrawable);
-		assertNotNull(((BitmapDrawable) promo.getDrawable()).getBitmap());
+		ImageView promo = (ImageView) root.findViewById(R.id.imageView7), foto = (ImageView) root.findViewById(R.id.imageView6);
+		ImageView fotoMenu = (ImageView) root.menu.getMenu().findViewById(R.id.foto_perfil);
+		for (ImageView imagen : new ImageView[] { promo, foto, fotoMenu }) {
+			esperar(() -> imagen.getDrawable() instanceof BitmapDrawable);
+			assertNotNull(((BitmapDrawable) imagen.getDrawable()).getBitmap());
+		}
 		root.showSlideMenu(null);
 		assertTrue(root.menu.getMenu().isShown());
 	}

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +49,8 @@ public class PerfilTest extends Pruebas {
 		assertEquals("5550101", p.telefonoTxt.getText().toString());
 		assertEquals("123", p.dpiTxt.getText().toString());
 		assertEquals("456", p.nitTxt.getText().toString());
+		ImageView foto = (ImageView) p.findViewById(R.id.editarProdButton);
+		esperar(() -> foto.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) foto.getDrawable()).getBitmap() != null);
 
 		p.nombreTxt.setText("Marta");
 		p.nitTxt.setText("789");
