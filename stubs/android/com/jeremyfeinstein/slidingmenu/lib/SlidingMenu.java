@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -69,6 +70,15 @@ public class SlidingMenu extends FrameLayout {
 	public void showMenu() { mostrar(menu); }
 	public void showSecondaryMenu() { mostrar(menuSecundario); }
 	public void showContent() { mostrar(null); }
+
+	// As the library does: a tap on the content beside an open menu closes the menu, and the content does not take it.
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		View abierto = isMenuShowing() ? menu : isSecondaryMenuShowing() ? menuSecundario : null;
+		if (abierto == null || ev.getX() >= abierto.getLeft() && ev.getX() < abierto.getRight()) return false;
+		showContent();
+		return true;
+	}
 
 	private void mostrar(View cual) {
 		if (menu != null) menu.setVisibility(cual == menu ? VISIBLE : GONE);

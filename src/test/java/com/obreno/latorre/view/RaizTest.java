@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,11 +20,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class RaizTest extends Pruebas {
 
 	@Test
-	public void muestraElMenuDerecho() {
+	public void elMenuDerechoSeCierraAlTocarAlLado() {
 		RootActivity root = raiz("1");
 		root.showSlideMenu2(null);
 		assertTrue(root.menu.getSecondaryMenu().isShown());
 		assertFalse(root.menu.getMenu().isShown());
+		root.HgoToPerfil(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(root.menu.getSecondaryMenu().isShown());
+		for (int accion : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			root.menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, accion, 1, 100, 0));
+		}
+		assertFalse(root.menu.getSecondaryMenu().isShown());
+		assertSame(root.perfil_activity, root.frame.getChildAt(0));
+		assertTrue(root.perfil_activity.isShown());
 	}
 
 	@Test
