@@ -347,6 +347,20 @@ public class CheckedListaAdapter extends BaseAdapter {
 
 						public void onClick(View v) {
 
+							int currentPosition = ((ListView) parent)
+									.getFirstVisiblePosition();
+
+							((ListView) parent).setSelection(currentPosition);
+
+							Intent intent = new Intent(activity,
+									EditarProductoActivity.class);
+
+							item.put("id", item.get("idprod"));
+							item.put("lista", MiListaActivity.lista_id + "");
+							Log.d("DEBUG", item.toString());
+
+							intent.putExtra("producto", item);
+							activity.startActivityForResult(intent, 2);
 						}
 
 					});

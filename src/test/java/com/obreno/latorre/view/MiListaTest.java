@@ -97,13 +97,6 @@ public class MiListaTest extends Pruebas {
 		MiListaActivity mi = cargada(Robolectric.buildActivity(MiListaActivity.class, abrir.intent).setup().get());
 
 		assertEquals("Lácteos;Leche entera=Cantidad 2 | Deslactosada;Frutas y verduras;Banano=Cantidad 3;", filas(mi));
-		tocar(mi, "Leche entera", R.id.item_detalle_lista_check);
-		assertEquals("Frutas y verduras;Banano=Cantidad 3;", filas(mi));
-		mi.findViewById(R.id.mi_lista_vista_button).performClick();
-		assertEquals("Ver pendientes", ((TextView) mi.findViewById(R.id.mi_lista_vista_button)).getText().toString());
-		assertEquals("Lácteos;Leche entera=Cantidad 2 | Deslactosada+;Panadería;Pan dulce=Cantidad 1+;Frutas y verduras;Banano=Cantidad 3;", filas(mi));
-		tocar(mi, "Pan dulce", R.id.item_detalle_lista_check);
-
 		IntentForResult[] p = new IntentForResult[1];
 		EditarProductoActivity ed = editor(mi, "Banano", p);
 		assertEquals("3", ((TextView) ed.findViewById(R.id.editar_producto_cantidad_textview)).getText().toString());
@@ -114,6 +107,13 @@ public class MiListaTest extends Pruebas {
 		ed.findViewById(R.id.editar_producto_guardar).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(ed).getResultCode());
 		shadowOf(mi).receiveResult(p[0].intent, Activity.RESULT_OK, shadowOf(ed).getResultIntent());
+		tocar(mi, "Leche entera", R.id.item_detalle_lista_check);
+		assertEquals("Frutas y verduras;Banano=Cantidad 4 | Maduro; 2|3;", filas(mi));
+		mi.findViewById(R.id.mi_lista_vista_button).performClick();
+		assertEquals("Ver pendientes", ((TextView) mi.findViewById(R.id.mi_lista_vista_button)).getText().toString());
+		assertEquals("Lácteos;Leche entera=Cantidad 2 | Deslactosada+;Panadería;Pan dulce=Cantidad 1+;Frutas y verduras;Banano=Cantidad 4 | Maduro; 2|3;", filas(mi));
+		tocar(mi, "Pan dulce", R.id.item_detalle_lista_check);
+
 		ed = editor(mi, "Leche entera", p);
 		for (int i = 0; i < 3; i++) {
 			ed.findViewById(R.id.editar_producto_menos_button).performClick();
