@@ -139,7 +139,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 					}
 					// INVISIBLE rather than GONE keeps the check mark's space, so rows do not
 					// shift when toggled.
-					if (marcado.equalsIgnoreCase("1")) {
+					if ("1".equalsIgnoreCase(marcado)) {
 						descripcion.setVisibility(View.VISIBLE);
 						checkOn.setVisibility(View.VISIBLE);
 					} else {
@@ -164,7 +164,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 						final String item_id = item.get("idDb");
 
 						// Only "1" counts as checked. Any other value is set to "1" on tap.
-						if (checked.equalsIgnoreCase("1")) {
+						if ("1".equalsIgnoreCase(checked)) {
 
 							item.put("checked", "0");
 							updateReceiptsList(MiListaActivity.lista_detalle);
@@ -303,7 +303,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 									+ item.get("cantidad") + " | "
 									+ item.get("descripcion"));
 						}
-						if (marcado.equalsIgnoreCase("1")) {
+						if ("1".equalsIgnoreCase(marcado)) {
 							descripcion.setVisibility(View.VISIBLE);
 							checkOn.setVisibility(View.VISIBLE);
 						} else {
@@ -326,7 +326,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 							final String parentID = item.get("lista");
 							final String item_id = item.get("idDb");
 
-							if (checked.equalsIgnoreCase("1")) {
+							if ("1".equalsIgnoreCase(checked)) {
 
 								item.put("checked", "0");
 								updateReceiptsList(MiListaActivity.lista_detalle);
@@ -403,8 +403,8 @@ public class CheckedListaAdapter extends BaseAdapter {
 	public void updateReceiptsList(
 			ArrayList<HashMap<String, String>> newlist) {
 		mapList = newlist;
-		this.notifyDataSetChanged();
 		this.notifyDataSetInvalidated();
+		this.notifyDataSetChanged();
 	}
 	
 	
@@ -470,7 +470,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 			// 1 and applies the results.
 			if (constraint.length()>contador) {
 				//Filtro
-				contador++;
+				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
 				updateReceiptsList(mapList2);
 			} else {

@@ -105,13 +105,15 @@ public class ListadoProductosActivity extends Activity implements
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		// Requires separadorAdapter, which only cargarProductos creates.
-		separadorAdapter.notifyDataSetChanged();
+		// separadorAdapter is null until cargarProductos has run; a change before that is skipped.
+		if (separadorAdapter != null)
+			separadorAdapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int a, int b, int c) {
-		separadorAdapter.notifyDataSetChanged();
+		if (separadorAdapter != null)
+			separadorAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -122,6 +124,7 @@ public class ListadoProductosActivity extends Activity implements
 		} else {
 			clear.setVisibility(View.INVISIBLE);
 		}
+		if (separadorAdapter == null) return;
 		separadorAdapter.getFilter().filter(s);
 		separadorAdapter.notifyDataSetChanged();
 
@@ -149,6 +152,8 @@ public class ListadoProductosActivity extends Activity implements
 
 		// Clears the search so the next resume starts with an unfiltered list.
 		buscarEditText.setText("");		
+		// The next resume shows its own dialog; this one must not stay up if its load has not ended.
+		pd.dismiss();
 	}
 
 	public void cargarProductos() {
@@ -366,7 +371,7 @@ public class ListadoProductosActivity extends Activity implements
 		
 		/**
 		 * Exceptions in doInBackground are dropped and the result is always null. The adapter is
-		 * attached only in onPostExecute.
+		 * attached only in onPostExecute, once one was built.
 		 */
 		class cargarTodosProductos extends AsyncTask<String, Integer, Integer> {
 
@@ -388,6 +393,7 @@ public class ListadoProductosActivity extends Activity implements
 			protected void onPostExecute(Integer resultado) 
 			{
 				pd.dismiss();
+				if (separadorAdapter == null) return;
 				listaProductos.setAdapter(separadorAdapter);
 				separadorAdapter.notifyDataSetChanged();
 			}

@@ -71,6 +71,8 @@ public class ProductGridAdapter extends BaseAdapter {
 		Log.d("DEBUG", "__" + item.get("marcado")+ "__");
 		if(item.get("marcado").equals("1"))
 			editar_btn.setVisibility(View.VISIBLE);
+		else
+			editar_btn.setVisibility(View.GONE);
 
 		final String path_imagen =  "http://www.shop.example/mobile_app/"+item.get("imagen");
 

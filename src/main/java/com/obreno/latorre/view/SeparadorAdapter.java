@@ -89,8 +89,8 @@ public class SeparadorAdapter extends BaseAdapter{
 		if (mapList!=replyReceipt) {
 			this.mapList = replyReceipt;
 		}
-		notifyDataSetChanged();
 	    notifyDataSetInvalidated();
+		notifyDataSetChanged();
     } 
 
 	@Override
@@ -151,8 +151,11 @@ View vi = convertView;
             viewDetail.setVisibility(View.VISIBLE);
             
             ////// SELECCIONAMOS EL LISTVIEW Y FIJAMOS QUE ITEM MOSTRAR
-            
-            ((ListView) parent).setSelection(PositionList.getInstancia().getPositionSelect());
+            // Only once: selecting it on every row draw would pull the list back while it scrolls.
+            if (PositionList.getInstancia().getPositionSelect() > -1) {
+            	((ListView) parent).setSelection(PositionList.getInstancia().getPositionSelect());
+            	PositionList.getInstancia().setPositionSelect(-1);
+            }
             
             // SI ESTA MARCADO, MOSTRAMOS GRAN CHECK, SI NO, MOSTRAMOS EL ADD ICON
             if( item.get("marcado").equalsIgnoreCase("1") )
@@ -488,10 +491,10 @@ View vi = convertView;
        		nuevoButton.setVisibility(View.GONE);
       }
       
-      // contador moves by one per call. Typing "ab" one key at a time leaves it at 2; deleting
-      // back to "a" takes the widening branch and drops it to 1.
+      // Narrowing sets contador to the query's length. Widening moves it down by one per pass,
+      // refiltering the full copy, until the query is longer again and narrows from that copy.
       if (constraint.length() > contador) {
-       		contador++;
+       		contador = constraint.length();
        		mapList2 =(ArrayList<HashMap<String, String>>)results.values;
        
        		updateReceiptsList(mapList2);

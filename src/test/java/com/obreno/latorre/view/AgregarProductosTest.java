@@ -66,6 +66,7 @@ public class AgregarProductosTest extends Pruebas {
 			}
 		}
 		assertTrue(nombres(lv).contains("Yogur natural+;"));
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 
 		IntentForResult[] p = new IntentForResult[1];
 		lp.GoToPasillo(null);
@@ -96,6 +97,7 @@ public class AgregarProductosTest extends Pruebas {
 		assertEquals(View.VISIBLE, editar.getVisibility());
 		editar.performClick();
 		EditarProductoActivity ed = iniciada(grid, EditarProductoActivity.class, p);
+		assertEquals(View.GONE, ga.getView(1, manzana, gv).findViewById(R.id.editarButton).getVisibility());
 
 		String nuevo = "Salsa " + Long.toString(System.nanoTime(), 36);
 		buscar.setText(nuevo);

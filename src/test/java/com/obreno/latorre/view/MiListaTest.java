@@ -113,6 +113,8 @@ public class MiListaTest extends Pruebas {
 		assertEquals("Ver pendientes", ((TextView) mi.findViewById(R.id.mi_lista_vista_button)).getText().toString());
 		assertEquals("Lácteos;Leche entera=Cantidad 2 | Deslactosada+;Panadería;Pan dulce=Cantidad 1+;Frutas y verduras;Banano=Cantidad 4 | Maduro; 2|3;", filas(mi));
 		tocar(mi, "Pan dulce", R.id.item_detalle_lista_check);
+		ListView lv = mi.findViewById(R.id.mi_lista_listview);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 
 		ed = editor(mi, "Leche entera", p);
 		for (int i = 0; i < 3; i++) {

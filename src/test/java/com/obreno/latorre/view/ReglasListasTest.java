@@ -1,19 +1,25 @@
 package com.obreno.latorre.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReglasListasTest extends Pruebas {
@@ -59,6 +65,11 @@ public class ReglasListasTest extends Pruebas {
 		teclear(e, lv, "", 8);
 		e.setText("FRANCES");
 		esperar(() -> lv.getAdapter().getCount() == 1);
+		e.setText("");
+		esperar(() -> lv.getAdapter().getCount() == 9);
+		e.setText("ana");
+		esperar(() -> lv.getAdapter().getCount() == 3);
+		teclear(e, lv, "", 5);
 
 		String[][] otros = { { "8", "Tomate", "77" }, { "9", "Jabón en polvo", "" }, { "999999", "Otro", "" } };
 		for (String[] o : otros) {
@@ -87,15 +98,22 @@ public class ReglasListasTest extends Pruebas {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListadoProductosActivity.class);
 		i.putExtra("idLista", 1L);
 		i.putExtra("fbusers_id", "1");
-		ListadoProductosActivity lp = Robolectric.buildActivity(ListadoProductosActivity.class, i).setup().get();
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		ListadoProductosActivity lp = Robolectric.buildActivity(ListadoProductosActivity.class, i).setup().pause().resume().get();
 		ListView lv = lp.listaProductos;
-		esperar(() -> lv.getAdapter() != null);
+		esperar(() -> lv.getAdapter() != null && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		lv.scrollListBy(300);
+		lv.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(lv.getFirstVisiblePosition() > 0);
 		SeparadorAdapter a = (SeparadorAdapter) lv.getAdapter();
 		int[] n = new int[4];
 		for (HashMap<String, String> m : a.mapCopy) {
 			String s = m.get("nombre").toLowerCase();
 			n[0] += s.contains("c") ? 1 : 0;
 			n[1] += s.contains("cl") ? 1 : 0;
+			n[2] += s.contains("ana") ? 1 : 0;
+			n[3] += s.contains("an") ? 1 : 0;
 		}
 		EditText e = lp.findViewById(R.id.lista_buscar_edittext);
 		View nuevo = lp.findViewById(R.id.nuevo_prod_layout);
@@ -106,5 +124,10 @@ public class ReglasListasTest extends Pruebas {
 		teclear(e, lv, "", n[1]);
 		esperar(() -> nuevo.getVisibility() == View.GONE);
 		teclear(e, lv, "", n[0]);
+		e.setText("");
+		esperar(() -> lv.getAdapter().getCount() == a.mapCopy.size());
+		e.setText("ana");
+		esperar(() -> lv.getAdapter().getCount() == n[2]);
+		teclear(e, lv, "", n[3]);
 	}
 }
