@@ -4,7 +4,7 @@
 // Seed data: datos.txt beside this file (format described in its header). State lives in memory only; writes are lost on exit.
 // Keystores were made in stubs/backend with:
 //   keytool -genkeypair -keystore backend.p12 -storetype PKCS12 -storepass cambiame -alias backend -keyalg RSA -keysize 2048 -validity 7300 \
-//     -dname "CN=www.store-app.example" -ext "SAN=dns:www.store-app.example,dns:www.market.example,dns:market.example,dns:graph.facebook.com"
+//     -dname "CN=www.store-app.example" -ext "SAN=dns:www.store-app.example,dns:www.market.example,dns:market.example,dns:graph.facebook.com,dns:www.shop.example,dns:www.shop-chain.example"
 //   keytool -exportcert -keystore backend.p12 -storepass cambiame -alias backend -file backend.crt
 //   keytool -importcert -noprompt -keystore confianza.p12 -storetype PKCS12 -storepass cambiame -alias backend -file backend.crt && rm backend.crt
 import com.sun.net.httpserver.*;

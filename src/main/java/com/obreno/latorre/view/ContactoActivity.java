@@ -48,8 +48,8 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
- * A layout view, not an Activity. It inflates activity_contacto into itself, and rootActivity must
- * be assigned by its owner.
+ * A layout view, not an Activity. It inflates activity_contacto into itself and takes rootActivity
+ * from its context.
  */
 public class ContactoActivity extends RelativeLayout {
 
@@ -98,6 +98,7 @@ public class ContactoActivity extends RelativeLayout {
      	((Activity) getContext()).getLayoutInflater().inflate(R.layout.activity_contacto, this);
 
      	super.onFinishInflate();
+     	rootActivity = (RootActivity) getContext();
      	Tracker t = this.getTracker(TrackerName.APP_TRACKER);
 			t.setScreenName("Contacto");
 			t.send(new HitBuilders.AppViewBuilder().build());
@@ -122,8 +123,7 @@ public class ContactoActivity extends RelativeLayout {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view,
                     int position, long id) {
-                // Spinner positions match categorias indices only while every item has a nombre.
-                // An item without one adds a map but no label.
+                // Spinner positions match categorias indices: only items with a nombre are kept.
                 HashMap<String, String> item_cat = categorias.get(position);
                 cat_id = item_cat.get("id");
                 Log.d("DEBUG", "Cat_id: " + cat_id);
@@ -216,7 +216,7 @@ public class ContactoActivity extends RelativeLayout {
 					// A successful send resets the form, including the category back to the first
 					// one.
 					spinner.setSelection(0);
-					cat_id = categorias.get(0).get("id");
+					cat_id = categorias.isEmpty() ? null : categorias.get(0).get("id");
 
 				} else {
 					Toast.makeText(
@@ -314,8 +314,8 @@ public class ContactoActivity extends RelativeLayout {
 					}
 				}
 				
-				// Added even when empty, so categorias can hold maps with no id or nombre.
-				valores.add(todo);
+				// Kept only with a nombre, the spinner's label, so positions match the spinner's.
+				if (todo.containsKey("nombre")) valores.add(todo);
 			}
 		} catch (Exception e) {
 			// Any download or parse failure leaves both lists empty.

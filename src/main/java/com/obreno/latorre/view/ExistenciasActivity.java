@@ -91,6 +91,7 @@ public class ExistenciasActivity extends RelativeLayout {
 		((Activity) getContext()).getLayoutInflater().inflate(
 				R.layout.activity_existencias, this);
 		super.onFinishInflate();
+		rootActivity = (RootActivity) getContext();
 
 		// [START screen_view_hit]
 		Tracker t = getTracker(TrackerName.APP_TRACKER);
@@ -214,7 +215,7 @@ public class ExistenciasActivity extends RelativeLayout {
 					((EditText) findViewById(R.id.editText2)).setText("");
 
 					spinner.setSelection(0);
-					cat_id = categorias.get(0).get("id");
+					cat_id = categorias.isEmpty() ? null : categorias.get(0).get("id");
 
 				} else {
 					rootActivity.hideProgress();
@@ -279,7 +280,8 @@ public class ExistenciasActivity extends RelativeLayout {
 						Log.d("MAS", "exception ubicaciones");
 					}
 				}
-				entries.add(entry);
+				// Only entries with a nombre, the spinner's label, so positions match the spinner's.
+				if (entry.containsKey("nombre")) entries.add(entry);
 			}
 
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(

@@ -111,6 +111,8 @@ public class NotificationsActivity extends RelativeLayout {
 			item.url = url;
 			item.onFinishInflate();										
 		}
+		cursor.close();
+		db.close();
 		mainactivity.hideProgress();
 	}	
 	

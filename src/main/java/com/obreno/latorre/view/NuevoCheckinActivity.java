@@ -92,6 +92,8 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 
 		selected_marker = -1;
 		this.fbusers_id = this.getIntent().getExtras().getString("fbusers_id");		
+		// Created before the map, which may fail; onStart connects it either way.
+		mLocationClient = new LocationClient(this, this, this);
 		try {
 			// Loading map
 			initilizeMap();
@@ -106,7 +108,6 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 			googleMap.setInfoWindowAdapter(new PopupAdapter(getLayoutInflater()));
 			googleMap.setOnInfoWindowClickListener(this);
 			new ubicacionesAsync().execute("");
-			mLocationClient = new LocationClient(this, this, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

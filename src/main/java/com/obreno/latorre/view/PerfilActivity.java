@@ -208,7 +208,7 @@ public class PerfilActivity extends RelativeLayout {
 				// Execute HTTP Post Request
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost( "http://www.shop.example/mobile_app/webservices/fbusers_metaCRUD.php?requestID=update_metas" );
+					HttpPost httppost = new HttpPost( "https://www.shop.example/mobile_app/webservices/fbusers_metaCRUD.php?requestID=update_metas" );
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = httpclient.execute(httppost);
 

@@ -170,6 +170,12 @@ public class RootActivity extends Activity {
 	    fb_first_name=extras.getString("fb_first_name");
 	    fb_last_name=extras.getString("fb_last_name");
 	    fb_email=extras.getString("fb_email");
+	    
+	    // The date picker starts at today until the profile loads a birth date.
+	    cal = Calendar.getInstance();
+	    year = cal.get(Calendar.YEAR);
+	    month = cal.get(Calendar.MONTH);
+	    day = cal.get(Calendar.DAY_OF_MONTH);
 	    	    
 		menu = new SlidingMenu(RootActivity.this);
 		menu.setMode(SlidingMenu.LEFT_RIGHT);
@@ -216,6 +222,12 @@ public class RootActivity extends Activity {
     	registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     	
     	getPromoHome();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mConnReceiver);
+		super.onDestroy();
 	}
 	
 	public void showSlideMenu(View v) {
@@ -790,7 +802,7 @@ public class RootActivity extends Activity {
 	    try{
 	    	// prepare the request
 	        HttpClient httpclient = new DefaultHttpClient();	        
-	        HttpPost httppost = new HttpPost("http://www.shop-chain.example/mobile_app/webservices/fbusers_listasCRUD.php?requestID=create");
+	        HttpPost httppost = new HttpPost("https://www.shop-chain.example/mobile_app/webservices/fbusers_listasCRUD.php?requestID=create");
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        
 	        HttpResponse response = httpclient.execute(httppost);

@@ -14,7 +14,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class RaizTest extends Pruebas {
@@ -64,5 +68,10 @@ public class RaizTest extends Pruebas {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("No hay conexión a internet, por favor verificar antes de continuar.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ActivityController<RootActivity> otra = Robolectric.buildActivity(RootActivity.class, root.getIntent()).setup();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		int receptores = app.getRegisteredReceivers().size();
+		otra.destroy();
+		assertEquals(receptores - 1, app.getRegisteredReceivers().size());
 	}
 }
