@@ -62,7 +62,7 @@ public class CrearProductoActivity extends Activity {
 			cantidad = "1";
 		}
 
-		String last_pasillo_id = getSharedPreferences("MyPrefs", 0).getString("last_pasillo_id", "");
+		String last_pasillo_id = getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("last_pasillo_id", "");
 
 		StrictMode.ThreadPolicy myPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(myPolicy);

@@ -151,7 +151,7 @@ public class ExistenciasActivity extends RelativeLayout {
 			rootActivity.hideProgress();
 			Toast.makeText(rootActivity,
 					"Debes de llenar el formulario completamente para continuar.",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else {
 			Log.d("DEBUG", "registerContacto");
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -205,7 +205,7 @@ public class ExistenciasActivity extends RelativeLayout {
 				if (separated[1].toString().equals("true")) {
 
 					Toast.makeText(rootActivity,
-							"Mensaje enviado exitosamente.", 1).show();
+							"Mensaje enviado exitosamente.", Toast.LENGTH_LONG).show();
 
 					((EditText) findViewById(R.id.EditText01)).setText("");
 					((EditText) findViewById(R.id.EditText02)).setText("");
@@ -222,14 +222,14 @@ public class ExistenciasActivity extends RelativeLayout {
 					Toast.makeText(
 							rootActivity,
 							"Ha ocurrido un error al enviar el mensaje, por favor intenta de nuevo.",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 			} catch (Exception e) {
 				rootActivity.hideProgress();
 				Log.e("HTTP", "Error in http connection " + e.toString());
 				Toast.makeText(rootActivity,
-						"Ha ocurrido un error al enviar el mensaje.", 1).show();
+						"Ha ocurrido un error al enviar el mensaje.", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -44,7 +44,7 @@ public class ListadoPasillosActivity extends Activity implements AdapterView.OnI
 		Log.d("DEBUG", "pasillo " + pasillo.get("id") + " " + pasillo.get("nombre"));
 
 		// el pasillo mas reciente, para los productos que se creen despues
-		SharedPreferences.Editor editor = getSharedPreferences("MyPrefs", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MyPrefs", MODE_PRIVATE).edit();
 		editor.putString("last_pasillo_id", pasillo.get("id"));
 		editor.commit();
 

@@ -197,7 +197,7 @@ public class RootActivity extends Activity {
         frame.addView(home_activity);
         home_activity.onFinishInflate();
 	    
-	    sp = getSharedPreferences("com.obreno.latorre.view", 0);
+	    sp = getSharedPreferences("com.obreno.latorre.view", MODE_PRIVATE);
 	    
 	    path_imagen = "https://graph.facebook.com/"+fb_id+"/picture?width=200&height=200";
 	    

@@ -402,7 +402,7 @@ View vi = convertView;
 		mapProducto.put("lista", String.valueOf(lista));
 		// Recuperamos el pasillo mas reciente
 		mapProducto.put("pasillo", "0");
-		String last_pasillo_id = myCustomParent.getSharedPreferences("MyPrefs", 0).getString("last_pasillo_id", "");
+		String last_pasillo_id = myCustomParent.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("last_pasillo_id", "");
 		mapProducto.put("idpasillo", ""+last_pasillo_id);
 		mapProducto.put("nombrepasillo", "0");
 		

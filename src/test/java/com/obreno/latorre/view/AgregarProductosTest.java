@@ -75,7 +75,7 @@ public class AgregarProductosTest extends Pruebas {
 		ListView lpas = pas.findViewById(R.id.listado_pasillos_listview);
 		assertEquals("Frutas y verduras", lpas.getAdapter().getItem(2));
 		lpas.performItemClick(null, 2, 2);
-		assertEquals("3", pas.getSharedPreferences("MyPrefs", 0).getString("last_pasillo_id", ""));
+		assertEquals("3", pas.getSharedPreferences("MyPrefs", Activity.MODE_PRIVATE).getString("last_pasillo_id", ""));
 		ListadoProductoPasilloActivity grid = iniciada(pas, ListadoProductoPasilloActivity.class, p);
 		assertEquals("3", p[0].intent.getStringExtra("idPasillo"));
 		assertEquals("Frutas y verduras", ((TextView) grid.findViewById(R.id.TituloLista)).getText().toString());
