@@ -424,7 +424,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 			// An empty constraint after normalising returns the current list unfiltered.
 			if (filtro != null && filtro.toString().length() > 0) {
 				ArrayList<HashMap<String, String>> filt = new ArrayList<HashMap<String, String>>();
-				ArrayList<HashMap<String, String>> lItems = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> lItems;
 
 				// performFiltering runs on a worker thread. It iterates over a snapshot taken
 				// under the list's lock.

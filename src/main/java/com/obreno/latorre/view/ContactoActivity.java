@@ -205,7 +205,7 @@ public class ContactoActivity extends RelativeLayout {
 				String[] separated = total.toString().split("=");
 				Log.d("DEBUG", "1: " + separated[0] + " 2: " + separated[1]);
 
-				if (separated[1].toString().equals("true")) {
+				if (separated[1].equals("true")) {
 
 					Toast.makeText(rootActivity,
 							"Mensaje enviado exitosamente.",

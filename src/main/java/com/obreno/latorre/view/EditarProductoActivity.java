@@ -244,8 +244,7 @@ public class EditarProductoActivity extends Activity implements
 		boolean foundp = false;
 
 		for (int x = 0; x < MiListaActivity.lista_detalle.size(); x++) {
-			HashMap<String, String> item = (HashMap<String, String>) MiListaActivity.lista_detalle
-					.get(x);
+			HashMap<String, String> item = MiListaActivity.lista_detalle.get(x);
 
 			if ((item.get("tipo").equals("producto"))
 					&& (item.get("idprod").equals(idProducto))) {
@@ -261,7 +260,7 @@ public class EditarProductoActivity extends Activity implements
 				item.put("cantidad", cant);
 
 				MiListaActivity.lista_detalle.set(x, item);
-				Log.d("DEBUG", "saved - " + (String) item.get("nombre"));
+				Log.d("DEBUG", "saved - " + item.get("nombre"));
 				foundp = true;
 
 				break;
@@ -323,8 +322,7 @@ public class EditarProductoActivity extends Activity implements
 	public void deleteProducto(View view) {
 
 		for (int y = 0; y < MiListaActivity.lista_detalle.size(); y++) {
-			HashMap<String, String> item = (HashMap<String, String>) MiListaActivity.lista_detalle
-					.get(y);
+			HashMap<String, String> item = MiListaActivity.lista_detalle.get(y);
 			if ((item.get("tipo").equals("producto"))
 					&& (item.get("idprod").equals(idProducto))) {
 				MiListaActivity.lista_detalle.remove(y);

@@ -202,7 +202,7 @@ public class ExistenciasActivity extends RelativeLayout {
 
 				Log.d("DEBUG", "1: " + separated[0] + " 2: " + separated[1]);
 
-				if (separated[1].toString().equals("true")) {
+				if (separated[1].equals("true")) {
 
 					Toast.makeText(rootActivity,
 							"Mensaje enviado exitosamente.", Toast.LENGTH_LONG).show();
@@ -259,7 +259,7 @@ public class ExistenciasActivity extends RelativeLayout {
 			for (int i = 0; i < items.getLength(); i++) {
 				HashMap<String, String> entry = new HashMap<String, String>();
 
-				Node item = (Node) items.item(i);
+				Node item = items.item(i);
 				NodeList properties = item.getChildNodes();
 
 				for (int j = 0; j < properties.getLength(); j++) {

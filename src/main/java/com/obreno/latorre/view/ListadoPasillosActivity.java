@@ -49,7 +49,7 @@ public class ListadoPasillosActivity extends Activity implements AdapterView.OnI
 		editor.commit();
 
 		Intent intent = new Intent(this, ListadoProductoPasilloActivity.class);
-		intent.putExtra("idLista", (long) lista);
+		intent.putExtra("idLista", lista);
 		intent.putExtra("idPasillo", pasillo.get("id"));
 		intent.putExtra("nombrePasillo", pasillo.get("nombre"));
 		startActivityForResult(intent, 2);

@@ -116,22 +116,20 @@ public class ListadoProductoPasilloActivity extends Activity implements AbsListV
 		// Check for each product to which pasillo belongs
 		for(int i=0; i < MiListaActivity.productos.size() ; i++)
 		{
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = (HashMap<String, String>) MiListaActivity.productos.get(i);
+			HashMap<String, String> map = MiListaActivity.productos.get(i);
 			
 			// Every product must carry "idpasillo", or equals is called on null.
-			if(((String) map.get("idpasillo")).equals(idPasillo))
+			if(map.get("idpasillo").equals(idPasillo))
 			{
-				Log.d("DEBUG", "prod i "+i+" "+(String) map.get("id")+" "+(String) map.get("nombre"));
+				Log.d("DEBUG", "prod i "+i+" "+map.get("id")+" "+map.get("nombre"));
 				HashMap<String, String> prod = new HashMap<String, String>();
-				prod.put("id", (String) map.get("id"));
-				prod.put("nombre", (String) map.get("nombre"));
-				prod.put("imagen", (String) map.get("imagen"));
-				prod.put("idpasillo", (String) map.get("idpasillo"));
+				prod.put("id", map.get("id"));
+				prod.put("nombre", map.get("nombre"));
+				prod.put("imagen", map.get("imagen"));
+				prod.put("idpasillo", map.get("idpasillo"));
 				prod.put("nombrePasillo", nombrePasillo);
 				
-				HashMap<String, String> miProducto = new HashMap<String, String>();
-				miProducto = productoMarcado(this, lista, (String) map.get("id"));
+				HashMap<String, String> miProducto = productoMarcado(this, lista, map.get("id"));
 	
 				if(miProducto != null){
 					prod.put("marcado", "1");

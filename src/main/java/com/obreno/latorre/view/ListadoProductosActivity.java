@@ -119,7 +119,7 @@ public class ListadoProductosActivity extends Activity implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The clear icon shows only while the search text is not empty.
-		if (!(new String(s.toString())).equalsIgnoreCase("")) {
+		if (!s.toString().equalsIgnoreCase("")) {
 			clear.setVisibility(View.VISIBLE);
 		} else {
 			clear.setVisibility(View.INVISIBLE);
@@ -179,7 +179,7 @@ public class ListadoProductosActivity extends Activity implements
 	 */
 	public void GoToPasillo(View view) {
 		Intent intent = new Intent(this,ListadoPasillosActivity.class );
-	    intent.putExtra("idLista", (long)lista); 
+	    intent.putExtra("idLista", lista); 
 
 	    startActivityForResult(intent, 1);
 	}
@@ -218,16 +218,15 @@ public class ListadoProductosActivity extends Activity implements
 					{
 						String idProducto = map.get("id");
 						map2.put("id", idProducto);				
-						map2.put("idDb", (String) map.get("id"));				
+						map2.put("idDb", map.get("id"));				
 						map2.put("nombre", map.get("nombre"));
 						map2.put("tipo","producto");
 						map2.put("imagen", map.get("imagen"));
 						map2.put("lista", lista+"");
-						map2.put("idpasillo", (String) pasillo.get("id"));
-						map2.put("nombrepasillo", (String) pasillo.get("nombre"));
+						map2.put("idpasillo", pasillo.get("id"));
+						map2.put("nombrepasillo", pasillo.get("nombre"));
 						
-						HashMap<String, String> miProducto = new HashMap<String, String>();
-						miProducto = productoMarcado(context, lista, idProducto);
+						HashMap<String, String> miProducto = productoMarcado(context, lista, idProducto);
 	
 						if(miProducto != null){
 							map2.put("marcado", "1");

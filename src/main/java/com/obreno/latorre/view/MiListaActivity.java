@@ -360,7 +360,7 @@ public class MiListaActivity extends Activity implements TextWatcher {
 
 	public void agregarProductos(View view) {
 		Intent intent = new Intent(this, ListadoProductosActivity.class);
-		intent.putExtra("idLista", (long) lista_id);
+		intent.putExtra("idLista", lista_id);
 		intent.putExtra("fbusers_id", fbusers_id);
 		startActivityForResult(intent, 1);
 	}

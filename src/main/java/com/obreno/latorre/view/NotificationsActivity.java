@@ -57,7 +57,7 @@ public class NotificationsActivity extends RelativeLayout {
     public void onFinishInflate() {
     	
 		Activity context = (Activity)this.getContext();
-		LayoutInflater inflater = (LayoutInflater)context.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 		inflater.inflate(R.layout.activity_notificaciones, this);						
 		
         super.onFinishInflate();

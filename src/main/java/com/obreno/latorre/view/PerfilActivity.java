@@ -233,7 +233,7 @@ public class PerfilActivity extends RelativeLayout {
 					String[] separated = total.toString().split("=");
 					Log.d("DEBUG", "1: " + separated[0] + " 2: " + separated[1]);
 
-					if ( separated[1].toString().equals("true")) {
+					if ( separated[1].equals("true")) {
 						Toast toast1 = Toast.makeText(mainactivity, "Se actualizó exitosamente.", Toast.LENGTH_LONG);
 						toast1.show();
 						sendinginfo = false;

@@ -79,19 +79,19 @@ public class ProductGridAdapter extends BaseAdapter {
 		final ListadoProductoPasilloActivity.ViewHolder holder = (ListadoProductoPasilloActivity.ViewHolder) vi.getTag();
 
 		holder.mTextView.setText(item.get("nombre"));
-		((ListadoProductoPasilloActivity)activity).mCache.loadBitmap(((ListadoProductoPasilloActivity)activity), path_imagen, holder.mImageView, ((ListadoProductoPasilloActivity) activity).mIsScrolling);
+		((ListadoProductoPasilloActivity)activity).mCache.loadBitmap(activity, path_imagen, holder.mImageView, ((ListadoProductoPasilloActivity) activity).mIsScrolling);
 
 		editar_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				HashMap<String, String> mapProducto = new HashMap<String, String>();
-				mapProducto.put("idpasillo", (String) item.get("idpasillo"));
-				mapProducto.put("nombrepasillo", (String) item.get("nombrePasillo"));
-				mapProducto.put("id", (String) item.get("id") );
-				mapProducto.put("nombre", (String) item.get("nombre"));
-				mapProducto.put("imagen", (String) item.get("imagen"));
-				mapProducto.put("descripcion", (String) item.get("descripcion"));
-				mapProducto.put("cantidad", (String) item.get("cantidad"));
-				mapProducto.put("marcado", (String) item.get("marcado"));
+				mapProducto.put("idpasillo", item.get("idpasillo"));
+				mapProducto.put("nombrepasillo", item.get("nombrePasillo"));
+				mapProducto.put("id", item.get("id") );
+				mapProducto.put("nombre", item.get("nombre"));
+				mapProducto.put("imagen", item.get("imagen"));
+				mapProducto.put("descripcion", item.get("descripcion"));
+				mapProducto.put("cantidad", item.get("cantidad"));
+				mapProducto.put("marcado", item.get("marcado"));
 				mapProducto.put("isnuevo", "0");
 				mapProducto.put("lista", String.valueOf(lista));
 
@@ -104,12 +104,12 @@ public class ProductGridAdapter extends BaseAdapter {
 		vi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
-				Log.d("DEBUG", "Agregar Producto " + (String) item.get("marcado") + "  " + MiListaActivity.lista_detalle.size());
+				Log.d("DEBUG", "Agregar Producto " + item.get("marcado") + "  " + MiListaActivity.lista_detalle.size());
 
 				/* ESTABLECER COMO MARCADO */
-				if(((String) item.get("marcado")).equals("0"))
+				if(item.get("marcado").equals("0"))
 				{
-					Log.d("DEBUG", "Agregar Producto " + (String) item.get("marcado"));
+					Log.d("DEBUG", "Agregar Producto " + item.get("marcado"));
 					editar_btn.setVisibility(View.VISIBLE);
 					
 					item.put("marcado", "1");
@@ -117,11 +117,11 @@ public class ProductGridAdapter extends BaseAdapter {
 
 					/* AGREGAR PRODUCTO A LISTA */
 					HashMap<String, String> mapProducto = new HashMap<String, String>();
-					mapProducto.put("id", (String) item.get("id") );
-					mapProducto.put("idprod", (String) item.get("id") );
-					mapProducto.put("nombre", (String) item.get("nombre"));
-					mapProducto.put("imagen", (String) item.get("imagen"));
-					mapProducto.put("descripcion", (String) item.get("descripcion"));
+					mapProducto.put("id", item.get("id") );
+					mapProducto.put("idprod", item.get("id") );
+					mapProducto.put("nombre", item.get("nombre"));
+					mapProducto.put("imagen", item.get("imagen"));
+					mapProducto.put("descripcion", item.get("descripcion"));
 					mapProducto.put("cantidad", "1");
 					mapProducto.put("status", "0");
 					mapProducto.put("marcado", "0");
@@ -130,11 +130,11 @@ public class ProductGridAdapter extends BaseAdapter {
 					mapProducto.put("isnuevo", "0");
 					mapProducto.put("lista", String.valueOf(lista));
 					mapProducto.put("pasillo", item.get("idpasillo"));
-					mapProducto.put("idpasillo", (String) item.get("idpasillo"));
+					mapProducto.put("idpasillo", item.get("idpasillo"));
 
 					MiListaActivity.lista_detalle.add( mapProducto );
 					
-					Log.d("DEBUG", "Agregar Producto " + (String) item.get("marcado") + "  " + MiListaActivity.lista_detalle.size() + " " + mapProducto.get("nombre"));
+					Log.d("DEBUG", "Agregar Producto " + item.get("marcado") + "  " + MiListaActivity.lista_detalle.size() + " " + mapProducto.get("nombre"));
 					
 					Toast toast = Toast.makeText(activity, mapProducto.get("nombre") + " agregado a la lista.", Toast.LENGTH_LONG);
 					toast.show();

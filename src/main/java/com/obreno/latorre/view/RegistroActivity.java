@@ -232,7 +232,7 @@ private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDi
 		            String[] separated = total.toString().split("=");
 	    	 	 	Log.d("DEBUG","1: "+separated[0] + " 2: "+separated[1]);
 	    	 	 	
-	    	 	 	if (separated[1].toString().equals("true")) {
+	    	 	 	if (separated[1].equals("true")) {
 	    	 	 		 // pull up toast
 	    	 	 		Toast.makeText(getApplicationContext(),"Te registraste exitosamente.",Toast.LENGTH_LONG).show();
 	    	 	 		goToHome();

@@ -830,7 +830,7 @@ public class RootActivity extends Activity {
 	      	{
 	      		String[] result_str = separated[0].split("=");
 	      		String[] insert_id = separated[1].split("=");
-	      		if (result_str[1].toString().equals("true")) {
+	      		if (result_str[1].equals("true")) {
 	      			Toast.makeText(getApplicationContext(), "Lista registrada exitosamente.", Toast.LENGTH_LONG).show();
 	      			nueva_lista_id = insert_id[1];
 	      			mislistas_activity.cargarListas();
@@ -1033,9 +1033,9 @@ public class RootActivity extends Activity {
 			 intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER,false);
 			 
 			 NetworkInfo currentNetworkInfo = 
-			 (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			 intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			 NetworkInfo otherNetworkInfo = 
-			 (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+			 intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 			 
 			 if(!currentNetworkInfo.isConnected()){
 				    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

@@ -434,7 +434,7 @@ View vi = convertView;
       if(constraint != null && constraint.toString().length() > 0) 
       {
     	  ArrayList<HashMap<String, String>> filt = new ArrayList<HashMap<String, String>>();
-    	  ArrayList<HashMap<String, String>> lItems = new ArrayList<HashMap<String,String>>();
+    	  ArrayList<HashMap<String, String>> lItems;
        // Filters a shallow snapshot taken while holding the list's monitor.
        synchronized (mapList) {
         lItems =  (ArrayList<HashMap<String, String>>)mapList.clone();

@@ -90,7 +90,7 @@ public class WebActivity extends Activity {
 		web.getSettings().setSupportZoom(true);
 		web.loadUrl(url + "", null); 
 	    // The view has not been laid out yet in onCreate, so both sizes log as 0.
-	    Log.d("DEBUG",(int)web.getWidth() +"<=======X=======>"+(int)web.getHeight() );
+	    Log.d("DEBUG",web.getWidth() +"<=======X=======>"+web.getHeight() );
 
 	    final Runnable t2 = new Runnable() {
             public void run() {
