@@ -291,7 +291,7 @@ public class ContactoActivity extends RelativeLayout {
 
 			for (int i = 0; i < items.getLength(); i++) {
 
-				HashMap<String, String> todo = new HashMap<String, String>();
+				HashMap<String, String> categoria = new HashMap<String, String>();
 
 				Node item = items.item(i);
 				NodeList properties = item.getChildNodes();
@@ -303,9 +303,9 @@ public class ContactoActivity extends RelativeLayout {
 						Node property = properties.item(j);
 						String name = property.getNodeName();
 						if (name.equalsIgnoreCase("id")) {
-							todo.put("id", property.getFirstChild().getNodeValue());
+							categoria.put("id", property.getFirstChild().getNodeValue());
 						} else if (name.equalsIgnoreCase("nombre")) {
-							todo.put("nombre", property.getFirstChild().getNodeValue());
+							categoria.put("nombre", property.getFirstChild().getNodeValue());
 							categorias_list.add(property.getFirstChild().getNodeValue());
 						}
 
@@ -315,7 +315,7 @@ public class ContactoActivity extends RelativeLayout {
 				}
 				
 				// Kept only with a nombre, the spinner's label, so positions match the spinner's.
-				if (todo.containsKey("nombre")) valores.add(todo);
+				if (categoria.containsKey("nombre")) valores.add(categoria);
 			}
 		} catch (Exception e) {
 			// Any download or parse failure leaves both lists empty.

@@ -106,7 +106,7 @@ public class ExistenciasActivity extends RelativeLayout {
 			@Override
 			public void run() {
 				Log.i("tag", "This'll run 500 milliseconds later");
-				fillContactos();
+				fillUbicaciones();
 			}
 		}, 500);
 
@@ -236,7 +236,7 @@ public class ExistenciasActivity extends RelativeLayout {
 
 	}
 
-	public void fillContactos() {
+	public void fillUbicaciones() {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Reject DOCTYPE declarations where the parser supports the feature
 		try {

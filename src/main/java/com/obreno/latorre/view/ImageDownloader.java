@@ -22,18 +22,18 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... urls) {
 		String urldisplay = urls[0];
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		try {
 			InputStream in = new java.net.URL(urldisplay).openStream();
 			try {
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
 			}
 		} catch (Exception e) {
 			Log.e("Error", "No se pudo descargar la imagen " + urldisplay + ": " + e);
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	@Override

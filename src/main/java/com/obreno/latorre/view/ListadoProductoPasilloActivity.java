@@ -108,7 +108,7 @@ public class ListadoProductoPasilloActivity extends Activity implements AbsListV
 	 */
 	public void FillProductos() 
 	{		
-		Log.d("DEBUG", "Tama\ufffdo Lista: "+MiListaActivity.lista_detalle.size());
+		Log.d("DEBUG", "Tamaño Lista: "+MiListaActivity.lista_detalle.size());
 		productList = new ArrayList<HashMap<String, String>>();
 
 		// Fill the productlist with the selected values from MiListaActivity

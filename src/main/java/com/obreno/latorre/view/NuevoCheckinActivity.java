@@ -96,7 +96,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 		mLocationClient = new LocationClient(this, this, this);
 		try {
 			// Loading map
-			initilizeMap();
+			initializeMap();
 			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			googleMap.setMyLocationEnabled(true);
 			googleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -132,7 +132,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 	/**
 	 * function to load map. If map is not created it will create it for you
 	 * */
-	private void initilizeMap() {
+	private void initializeMap() {
 		if (googleMap == null) {
 			MapFragment fgm = (MapFragment) getFragmentManager()
 					.findFragmentById(R.id.map);
@@ -190,7 +190,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initilizeMap();
+		initializeMap();
 	}	
 	
 	public void closeNuevoCheckin(View view){

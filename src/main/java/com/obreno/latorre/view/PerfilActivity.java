@@ -97,8 +97,8 @@ public class PerfilActivity extends RelativeLayout {
 				Log.i("tag", "This'll run 300 milliseconds later");
 
 				String path_imagen =  "https://graph.facebook.com/"+fb_id+"/picture?type=large";
-				ImageView fotp = ( ImageView ) findViewById(R.id.editarProdButton);
-				new DownloadImageTask( fotp ).execute(path_imagen);
+				ImageView foto = ( ImageView ) findViewById(R.id.editarProdButton);
+				new DownloadImageTask( foto ).execute(path_imagen);
 
 				downloadInfo();
 
@@ -113,7 +113,7 @@ public class PerfilActivity extends RelativeLayout {
 		Log.d("DEBUG", URL);
 		String KEY_ITEM = "item"; // parent node
 		String KEY_NAME = "meta_key";
-		String KEY_COST = "meta_value";
+		String KEY_VALUE = "meta_value";
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromUrl(URL); // getting XML
 		Document doc = parser.getDomElement(xml); // getting DOM element
@@ -125,7 +125,7 @@ public class PerfilActivity extends RelativeLayout {
 			HashMap<String, String> map = new HashMap<String, String>();
 			Element e = (Element) nl.item(i);
 			String meta_key = parser.getValue(e, KEY_NAME);
-			String meta_value = parser.getValue(e, KEY_COST);
+			String meta_value = parser.getValue(e, KEY_VALUE);
 
 			Log.d("DEBUG", meta_key+"-"+meta_value); 
 
@@ -267,15 +267,15 @@ public class PerfilActivity extends RelativeLayout {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new java.net.URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {

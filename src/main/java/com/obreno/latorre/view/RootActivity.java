@@ -204,9 +204,9 @@ public class RootActivity extends Activity {
 	    View menu2 = menu.getMenu();
 
 	    if(menu2 != null){
-	    	ImageView fotp = (ImageView)menu2.findViewById(R.id.foto_perfil);
-	    	if(fotp!=null){
-	    		new ImageDownloader(fotp).execute(path_imagen);
+	    	ImageView foto = (ImageView)menu2.findViewById(R.id.foto_perfil);
+	    	if(foto!=null){
+	    		new ImageDownloader(foto).execute(path_imagen);
 	    	}
 	    }
 	    
@@ -635,8 +635,8 @@ public class RootActivity extends Activity {
 	        	
 	        	String promo_url = "http://www.shop-chain.example/mobile_app/"+promo_clean;
 	            
-	            ImageView fotperfil2 = (ImageView)home_activity.findViewById(R.id.imageView7);
-	        	new ImageDownloader(fotperfil2).execute(promo_url);
+	            ImageView imagenPromo = (ImageView)home_activity.findViewById(R.id.imageView7);
+	        	new ImageDownloader(imagenPromo).execute(promo_url);
 	        } 
 
 	    } catch (Exception e) {

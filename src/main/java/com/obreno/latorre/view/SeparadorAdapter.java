@@ -471,7 +471,7 @@ View vi = convertView;
       return result;
      }
   
-     @SuppressWarnings({"unchecked", "unchecked"})
+     @SuppressWarnings("unchecked")
      @Override
      protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
     	 

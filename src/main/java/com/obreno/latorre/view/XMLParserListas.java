@@ -89,12 +89,12 @@ public class XMLParserListas {
 						}
 						else if (nodeName.equals("total_productos")) {
 
-							String fecha_creacion_display = dato
+							String total_productos = dato
 									.getFirstChild().getNodeValue();
 
 							// total_productos is stored under the key "cantidad".
 							map.put("cantidad",
-									fecha_creacion_display);
+									total_productos);
 						}
 					} catch (Exception e) {
 						continue;

@@ -68,29 +68,29 @@ public class XMLParserPromociones {
 						// All four tags match case-insensitively, and any other child element is
 						// ignored.
 						if (nodeName.equalsIgnoreCase("id")) {
-							String imagen = dato.getFirstChild().getNodeValue();
-							map.put("id", imagen);
+							String id = dato.getFirstChild().getNodeValue();
+							map.put("id", id);
 							Log.d("MAS",
 									"xml parser promociones = "
 											+ dato.getFirstChild()
 													.getNodeValue());
 						} else if (nodeName.equalsIgnoreCase("titulo")) {
-							String nombre = dato.getFirstChild().getNodeValue();
-							map.put("titulo", nombre);
+							String titulo = dato.getFirstChild().getNodeValue();
+							map.put("titulo", titulo);
 							Log.d("MAS",
 									"xml parser promociones = "
 											+ dato.getFirstChild()
 													.getNodeValue());
 						} else if (nodeName.equalsIgnoreCase("imagen")) {
 
-							String lat = dato.getFirstChild().getNodeValue();
+							String imagen = dato.getFirstChild().getNodeValue();
 
 							// The image value is stored as raw text, exactly as it appears in the
 							// feed.
-							map.put("imagen", lat);
+							map.put("imagen", imagen);
 						} else if (nodeName.equalsIgnoreCase("descripcion")) {
-							String lon = dato.getFirstChild().getNodeValue();
-							map.put("descripcion", lon);
+							String descripcion = dato.getFirstChild().getNodeValue();
+							map.put("descripcion", descripcion);
 							Log.d("MAS",
 									"xml parser promociones = "
 											+ dato.getFirstChild()
