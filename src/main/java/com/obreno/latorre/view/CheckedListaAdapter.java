@@ -160,8 +160,6 @@ public class CheckedListaAdapter extends BaseAdapter {
 						((ListView) parent).setSelection(currentPosition);
 
 						final String checked = item.get("checked");
-						final String parentID = item.get("lista");
-						final String item_id = item.get("idDb");
 
 						// Only "1" counts as checked. Any other value is set to "1" on tap.
 						if ("1".equalsIgnoreCase(checked)) {
@@ -323,8 +321,6 @@ public class CheckedListaAdapter extends BaseAdapter {
 							((ListView) parent).setSelection(currentPosition);
 
 							final String checked = item.get("checked");
-							final String parentID = item.get("lista");
-							final String item_id = item.get("idDb");
 
 							if ("1".equalsIgnoreCase(checked)) {
 

@@ -50,11 +50,6 @@ public class ListadoProductoPasilloActivity extends Activity implements AbsListV
 
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		float dpWidth  = metrics.widthPixels / metrics.density;
-
-
-		// 3 x 72dp X ? 93
-		
-		float width = 93*((dpWidth/3)/72);
 		
 		Log.d("DEUBG", "dp   "+dpWidth+"   "+(int)((dpWidth)/3f));
 

@@ -159,7 +159,6 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 			HashMap<String, String> map = ubicaciones.get(i);
 			double latitud = Double.parseDouble(map.get("lat"));
 			double longitud = Double.parseDouble(map.get("lon"));
-			LatLng location = new LatLng(latitud, longitud);
 			addMarker(googleMap, latitud, longitud, map.get("nombre"),
 					map.get("descripcion"));
 
@@ -204,7 +203,6 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 		marker_item = marker;		
 		marker.showInfoWindow();
 		String marker_title = marker.getTitle();
-		HashMap<String, String> item = new HashMap<String, String>();
 		for(int i = 0; i<ubicaciones.size(); i++){
 			if(marker_title.equals(ubicaciones.get(i).get("nombre"))){
 				selected_marker = i;
