@@ -165,11 +165,11 @@ public class CheckedListaAdapter extends BaseAdapter {
 						if ("1".equalsIgnoreCase(checked)) {
 
 							item.put("checked", "0");
-							updateReceiptsList(MiListaActivity.lista_detalle);
+							updateList(MiListaActivity.lista_detalle);
 
 						} else {
 							item.put("checked", "1");
-							updateReceiptsList(MiListaActivity.lista_detalle);
+							updateList(MiListaActivity.lista_detalle);
 						}
 
 					}
@@ -325,11 +325,11 @@ public class CheckedListaAdapter extends BaseAdapter {
 							if ("1".equalsIgnoreCase(checked)) {
 
 								item.put("checked", "0");
-								updateReceiptsList(MiListaActivity.lista_detalle);
+								updateList(MiListaActivity.lista_detalle);
 
 							} else {
 								item.put("checked", "1");
-								updateReceiptsList(MiListaActivity.lista_detalle);
+								updateList(MiListaActivity.lista_detalle);
 							}
 							// Rebuilds from the activity so that a product just checked leaves
 							// this filtered view.
@@ -396,7 +396,7 @@ public class CheckedListaAdapter extends BaseAdapter {
 	/**
 	 * Keeps the given list reference rather than copying it. Later filtering reads from this list.
 	 */
-	public void updateReceiptsList(
+	public void updateList(
 			ArrayList<HashMap<String, String>> newlist) {
 		mapList = newlist;
 		this.notifyDataSetInvalidated();
@@ -468,14 +468,14 @@ public class CheckedListaAdapter extends BaseAdapter {
 				//Filtro
 				contador = constraint.length();
 				mapList2 = (ArrayList<HashMap<String, String>>) results.values;
-				updateReceiptsList(mapList2);
+				updateList(mapList2);
 			} else {
 				//Undo
 				contador--;
 				mapList=mapCopy;
 				myFilter filter =new myFilter();
 				filter.filter(constraint);
-				updateReceiptsList(mapList);
+				updateList(mapList);
 				
 			}
 			notifyDataSetChanged();

@@ -45,7 +45,7 @@ public class ListaAdapter extends BaseAdapter {
 	    /**
 	     * Swaps the list reference and leaves the old list as it was.
 	     */
-	    public void updateReceiptsList(ArrayList<HashMap<String, String>> newlist) {  
+	    public void updateList(ArrayList<HashMap<String, String>> newlist) {  
 	        mapList = newlist;  
 	        notifyDataSetChanged();  
 	        this.notifyDataSetInvalidated();

@@ -34,14 +34,14 @@ public class ListaCheckinAdapter extends BaseAdapter {
 
 	    public long getItemId(int position) {
 	        // The id is the position, so ids do not stay with their rows across
-	        // updateReceiptsList.
+	        // updateList.
 	        return position;
 	    }
 	    
 	    /**
 	     * Swaps the list reference and leaves the old list as it was.
 	     */
-	    public void updateReceiptsList(ArrayList<HashMap<String, String>> newlist) {  
+	    public void updateList(ArrayList<HashMap<String, String>> newlist) {  
 	        mapList = newlist;  
 	        notifyDataSetChanged();  
 	        this.notifyDataSetInvalidated();

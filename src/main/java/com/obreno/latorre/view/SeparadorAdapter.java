@@ -85,9 +85,9 @@ public class SeparadorAdapter extends BaseAdapter{
 	 * Adopts the given list by reference; the caller and the adapter then share it. Passing the
 	 * current list only triggers a redraw.
 	 */
-	public void updateReceiptsList(ArrayList<HashMap<String, String>> replyReceipt) {
-		if (mapList!=replyReceipt) {
-			this.mapList = replyReceipt;
+	public void updateList(ArrayList<HashMap<String, String>> newlist) {
+		if (mapList!=newlist) {
+			this.mapList = newlist;
 		}
 	    notifyDataSetInvalidated();
 		notifyDataSetChanged();
@@ -211,7 +211,7 @@ View vi = convertView;
     			MiListaActivity.lista_detalle.add(mapProducto);
 
     			// Same list, so this only redraws the rows.
-    			updateReceiptsList(mapList);
+    			updateList(mapList);
     			
     			check.setVisibility(View.VISIBLE);
             	add.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ View vi = convertView;
 	    			
 	    			MiListaActivity.lista_detalle.add(mapProducto);
 
-	    			updateReceiptsList(mapList);
+	    			updateList(mapList);
 	    			check.setVisibility(View.VISIBLE);
 	            	add.setVisibility(View.GONE);
 	            	
@@ -408,7 +408,7 @@ View vi = convertView;
 		
 		MiListaActivity.lista_detalle.add(mapProducto);
 
-		updateReceiptsList(mapList);
+		updateList(mapList);
     	
     	myCustomParent.Close(null);
 	}
@@ -497,7 +497,7 @@ View vi = convertView;
        		contador = constraint.length();
        		mapList2 =(ArrayList<HashMap<String, String>>)results.values;
        
-       		updateReceiptsList(mapList2);
+       		updateList(mapList2);
        }
       else{
         contador--;
@@ -506,7 +506,7 @@ View vi = convertView;
        		 myFilter filter2 = new myFilter();
 	         filter2.filter(constraint);
        		
-       		updateReceiptsList(mapList);
+       		updateList(mapList);
        }   
        notifyDataSetChanged();
       resultItems = results.count;
